@@ -1,0 +1,527 @@
+package com.quanonix.prostatussaver;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.media.MediaPlayer;
+import android.media.MediaScannerConnection;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.NativeExpressAdView;
+import com.google.android.gms.ads.VideoController;
+import com.quanonix.prostatussaver.adapter.DownloaderAdapter;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.comparator.LastModifiedFileComparator;
+
+/**
+ * Fragment listing the saved status files as a two-column grid, opening a viewer dialog per item
+ * with share and save actions.
+ */
+public class MainActivity extends Fragment implements MediaPlayer.OnCompletionListener {
+
+    private static String LOG_TAG = "EXAMPLE";
+
+    public VideoView videoView;
+    RecyclerView whatsAppRecycler;
+    SaverData serverfile;
+
+    String path;
+    AlertDialog alertdialog;
+    List<String> videoList;
+    ArrayList<Object> filesList = new ArrayList<>();
+
+    ConnectionDetector connectiondetect;
+    ConnectionDetector cd;
+    Boolean isInternetPresent = false;
+
+    private NativeExpressAdView mAdView;
+    private VideoController mVideoController;
+    private InterstitialAd mInterstitialAd;
+
+    private int adsCount = 1;
+    private final int min = 1;
+    private final int max = 5;
+
+    int pos;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View view = inflater.inflate(R.layout.activity_main, null);
+        connectiondetect = new ConnectionDetector(getActivity());
+        if (connectiondetect.isConnectingToInternet()) {
+            AdBanner(view);
+            AdInterstitialAd();
+        }
+
+        videoList = new ArrayList<>();
+        whatsAppRecycler = view.findViewById(R.id.whatsAppRecycler);
+        whatsAppRecycler.addOnItemTouchListener(
+                new RecyclerTouchListener(getActivity(), whatsAppRecycler, new RecyclerTouchListener.ClickListener() {
+                    @Override
+                    public void onClick(View view, final int position) {
+                        // Taps do nothing while offline, so the viewer dialog only opens when a
+                        // connected network is found.
+                        if (connectiondetect.isConnectingToInternet()) {
+                            Random rand = new Random();
+                            // nextInt(max) yields 0..4, plus min gives 1..5, so n == 4 fires an
+                            // interstitial on roughly one tap in five.
+                            int n = rand.nextInt(max) + min;
+                            if (n == 4) {
+                                displayInterstitial();
+                            }
+                            openDialog(position);
+                        }
+
+                    }
+
+                    @Override
+                    public void onLongClick(View view, int position) {
+
+                    }
+                })
+        );
+
+        FetchStatus();
+
+        return view;
+    }
+
+    private void openDialog(final int position) {
+        pos = position;
+        // Position indexes filesList, which FetchStatus fills in the same order the adapter shows,
+        // so the two must stay in step.
+        serverfile = (SaverData) filesList.get(position);
+        // Only .png and .jpg open the picture viewer; every other entry, in practice .mp4 from
+        // FetchStatus, goes to the video viewer.
+        if (serverfile.getUri().toString().endsWith(".png") || serverfile.getUri().toString().endsWith(".jpg")) {
+
+            final View viewone = getLayoutInflater().inflate(R.layout.picture_viewer_dialog, null);
+            AlertDialog.Builder dialogBuilderOne = new AlertDialog.Builder(getActivity(), R.style.AppTheme);
+            dialogBuilderOne.setView(viewone);
+
+            ImageView mViewerShow = viewone.findViewById(R.id.imgBanner);
+            ImageView mViewerClose = viewone.findViewById(R.id.imgViwerClose);
+            ImageView mDownloadSatus = viewone.findViewById(R.id.imgDownloadStatus);
+            ImageView mShareStatus = viewone.findViewById(R.id.imgShareStatus);
+
+            mShareStatus.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ShareStatus();
+                }
+            });
+
+            mDownloadSatus.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    makeFolder();
+                    // Reads the item again by the captured position rather than serverfile, so a
+                    // later dialog cannot change which file this button saves.
+                    path = ((SaverData) filesList.get(position)).getPath();
+                    DownloadStatus(path);
+                }
+            });
+
+            mViewerClose.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    alertdialog.dismiss();
+                }
+            });
+
+            AdBannerDialog(viewone);
+
+            Glide.with(this).load(serverfile.getUri()).into(mViewerShow);
+            dialogBuilderOne.setCancelable(true);
+            alertdialog = dialogBuilderOne.create();
+            alertdialog.show();
+
+        } else {
+
+            final View viewtwo = getLayoutInflater().inflate(R.layout.play_viewer_dailog, null);
+            AlertDialog.Builder dialogBuildertwo = new AlertDialog.Builder(getActivity(), R.style.AppTheme);
+            dialogBuildertwo.setView(viewtwo);
+
+            ImageView mCloseVideo = viewtwo.findViewById(R.id.imgViwerClose);
+            ImageView mDownloadVideo = viewtwo.findViewById(R.id.imgDownloadStatus);
+            ImageView mShareVideo = viewtwo.findViewById(R.id.imgShareStatus);
+
+            mShareVideo.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ShareStatus();
+                }
+            });
+
+            mDownloadVideo.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    makeFolder();
+                    path = ((SaverData) filesList.get(position)).getPath();
+                    DownloadStatus(path);
+                }
+            });
+
+            mCloseVideo.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    alertdialog.dismiss();
+                }
+            });
+
+            AdBannerDialog2(viewtwo);
+
+            videoView = viewtwo.findViewById(R.id.videoView);
+            videoView.setOnCompletionListener(this);
+            videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mediaPlayer) {
+                    // Looping means playback never completes on its own, so onCompletion is not
+                    // reached while the clip plays normally.
+                    mediaPlayer.setLooping(true);
+                }
+            });
+
+            videoView.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    VideoView video = (VideoView) v;
+                    if (video.isPlaying()) {
+                        video.pause();
+                    } else {
+                        video.start();
+                    }
+                    // Returning true consumes the touch, so each tap toggles pause and play
+                    // without further handling.
+                    return true;
+                }
+            });
+
+            // The dialog is only created and shown when a path exists; with a null or empty path
+            // playFileRes finishes the host activity instead.
+            if (playFileRes(serverfile.getPath())) {
+                videoView.start();
+                dialogBuildertwo.setCancelable(true);
+                alertdialog = dialogBuildertwo.create();
+                alertdialog.show();
+            }
+        }
+
+    }
+
+    /**
+     * Creates only the last folder level; if external storage root is missing mkdir fails and the
+     * later copy fails too.
+     */
+    public void makeFolder() {
+        File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + DownloadStore.IMG_DOWNLOAD_DIR + "/");
+        if (!folder.exists()) {
+            folder.mkdir();
+        }
+    }
+
+    public class ConnectionDetector {
+
+        private Context _context;
+
+        ConnectionDetector(Context context) {
+            this._context = context;
+        }
+
+        /**
+         * True if any network reported by the system is CONNECTED, not only the active one.
+         */
+        public boolean isConnectingToInternet() {
+            ConnectivityManager connectivity = (ConnectivityManager) _context
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (connectivity != null) {
+                NetworkInfo[] info = connectivity.getAllNetworkInfo();
+                if (info != null) {
+                    for (NetworkInfo anInfo : info) {
+                        if (anInfo.getState() == NetworkInfo.State.CONNECTED) {
+                            return true;
+                        }
+                    }
+                }
+            }
+            return false;
+        }
+
+        public boolean isOnline(Context context) {
+            ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
+            return (networkInfo != null && networkInfo.isConnectedOrConnecting());
+        }
+    }
+
+    /**
+     * Lists the status folder newest first and keeps only .jpg, .png and .mp4 files. If the folder
+     * is missing, listFiles returns null, the sort throws and the exception message is shown as a
+     * toast with no adapter set.
+     */
+    private void FetchStatus() {
+
+            try {
+
+                String targetPath = Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses";
+                File targetDirector = new File(targetPath);
+                File[] files = targetDirector.listFiles();
+                // Newest first; filesList order and grid order both follow this.
+                Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
+                for (File file : files) {
+                    if (file.getName().endsWith(".jpg") || file.getName().endsWith(".png") || file.getName().endsWith(".mp4")) {
+                        SaverData server = new SaverData();
+                        Uri returnUri = Uri.fromFile(file);
+                        server.setUri(returnUri);
+                        server.setPath(file.getAbsolutePath());
+                        server.setFilename(file.getName());
+                        filesList.add(server);
+                    }
+                }
+
+                // Two columns in a staggered vertical grid so items of different heights pack
+                // together.
+                StaggeredGridLayoutManager mStaggeredLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+                whatsAppRecycler.setLayoutManager(mStaggeredLayoutManager);
+
+                DownloaderAdapter statusAdapter = new DownloaderAdapter(getActivity(), filesList);
+                whatsAppRecycler.setAdapter(statusAdapter);
+
+            } catch (Exception e) {
+                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+            }
+    }
+
+    /**
+     * Returns false and finishes the host activity when the path is null or empty; otherwise only
+     * sets the source, leaving start to the caller.
+     */
+    public boolean playFileRes(String VideoUri) {
+        if (VideoUri == null || "".equals(VideoUri)) {
+            stopPlaying();
+            return false;
+        }
+        videoView.setVideoURI(Uri.parse(VideoUri));
+        return true;
+    }
+
+    public void stopPlaying() {
+
+        videoView.stopPlayback();
+        getActivity().finish();
+
+    }
+
+    /**
+     * Ends the host activity when a clip finishes playing.
+     */
+    public void onCompletion(MediaPlayer mediaPlayer) {
+        getActivity().finish();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    /**
+     * Shares the item last opened in the dialog. Videos are first run through the media scanner so
+     * the share carries a content URI from the scan callback; images use a FileProvider URI with
+     * the authority given here, and a failure shows "Not Found".
+     */
+    public void ShareStatus() {
+        String type = "*/*";
+        if (serverfile.getUri().toString().endsWith(".mp4")) {
+            // Path comes from filesList at pos, which openDialog sets together with serverfile, so
+            // both refer to the same item.
+            MediaScannerConnection.scanFile(getActivity(), new String[]{((SaverData) filesList.get(pos)).getPath()}, null, new
+                    MediaScannerConnection.OnScanCompletedListener() {
+                        public void onScanCompleted(String path, Uri uri) {
+                            Intent share = new Intent(Intent.ACTION_SEND);
+                            share.setType("video/*");
+                            share.putExtra(Intent.EXTRA_STREAM, uri);
+                            share.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+                            startActivity(Intent.createChooser(share, "Share"));
+                        }
+                    });
+        } else {
+            try {
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                Uri screenshotUri = FileProvider.getUriForFile(getActivity(), "com.mastinu.statusforsocialmedia.provider", new File(serverfile.getPath()));
+                type = "*/*";
+                shareIntent.setType(type);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                startActivity(Intent.createChooser(shareIntent, "Share"));
+            } catch (Exception e) {
+                Toast.makeText(getActivity(), "Not Found", Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    /**
+     * Copies the file into the download folder keeping its name, then scans the copy so it shows
+     * in media apps. A failed copy is only logged, and the success toast and interstitial still
+     * follow.
+     */
+    public void DownloadStatus(String savePAth) {
+        File res = new File(savePAth);
+        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + DownloadStore.IMG_DOWNLOAD_DIR + "/";
+
+        try {
+            FileUtils.copyFileToDirectory(res, new File(path));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // Copy target name is taken from serverfile, which matches savePAth only while the dialog
+        // that called this is the latest one opened.
+        final String savedPath = path + serverfile.getFilename();
+
+        String[] fileToSCan = {savedPath};
+        String[] mimeType = {"*/*"};
+
+        MediaScannerConnection.scanFile(getActivity(), fileToSCan, mimeType, new MediaScannerConnection.MediaScannerConnectionClient() {
+
+            public void onMediaScannerConnected() {
+            }
+
+            public void onScanCompleted(String path, Uri uri) {
+            }
+
+        });
+        Toast.makeText(getActivity(), "Status Saved Successfully", Toast.LENGTH_LONG).show();
+        displayInterstitial();
+    }
+
+    /**
+     * Only request code 2001 is handled; the alert is shown once per denied entry, so several
+     * denials stack several dialogs.
+     */
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        switch (requestCode) {
+            case 2001:
+                for (int i = 0; i < grantResults.length; i++) {
+                    if (grantResults.length <= 0 || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                        DenyPermissionAlert();
+                    }
+                }
+                break;
+        }
+    }
+
+    /**
+     * Non-cancelable so the user must pick between app settings and closing the host activity.
+     */
+    private void DenyPermissionAlert() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("Permission Alert!");
+        builder.setMessage("Click SETTING to Manually Set Permissions to Allow\n\nClick EXIT to the Close App")
+                .setCancelable(false)
+                .setPositiveButton("SETTING", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
+                        startActivityForResult(intent, 1000);
+                    }
+                })
+                .setNegativeButton("EXIT", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        getActivity().finish();
+                        dialog.cancel();
+
+                    }
+                });
+        AlertDialog alert = builder.create();
+        alert.show();
+    }
+
+    private void AdBanner(View view) {
+        AdView adView = view.findViewById(R.id.banner_ad);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        adView.loadAd(adRequest);
+
+
+        AdView adView1 = view.findViewById(R.id.banner_ad1);
+        AdRequest adRequest1 = new AdRequest.Builder()
+                .build();
+        adView1.loadAd(adRequest1);
+    }
+
+    private void AdBannerDialog(View view) {
+        AdView adView = view.findViewById(R.id.banner_ad3);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        adView.loadAd(adRequest);
+    }
+
+    private void AdBannerDialog2(View view) {
+        AdView adView = view.findViewById(R.id.banner_ad4);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        adView.loadAd(adRequest);
+    }
+
+    /**
+     * Interstitial is only built when online at view creation; after each close a new ad is
+     * requested so the next show has one ready.
+     */
+    private void AdInterstitialAd() {
+        mInterstitialAd = new InterstitialAd(getContext());
+        mInterstitialAd.setAdUnitId(getString(R.string.interstitial_ad));
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
+        mInterstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+            }
+
+            @Override
+            public void onAdClosed() {
+                super.onAdClosed();
+                mInterstitialAd.loadAd(new AdRequest.Builder().build());
+            }
+        });
+    }
+
+    public void displayInterstitial() {
+        // The interstitial is only created when the device was online at view creation
+        if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
+            mInterstitialAd.show();
+        }
+    }
+
+
+}
