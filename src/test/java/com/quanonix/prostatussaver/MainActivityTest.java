@@ -1,15 +1,31 @@
 package com.quanonix.prostatussaver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,6 +48,16 @@ public class MainActivityTest {
         return (MainActivity) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
+    /** Taps the grid's cell at that position as a finger would; returns the dialog shown last. */
+    private static AlertDialog tap(MainActivity grid, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View cell = grid.whatsAppRecycler.getLayoutManager().findViewByPosition(position);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            grid.whatsAppRecycler.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, cell.getLeft() + 1, cell.getTop() + 1, 0));
+        }
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void gridListsPicturesAndVideosNewestFirst() throws IOException {
         status("old.jpg", 1_000_000_000L);
@@ -52,5 +78,59 @@ public class MainActivityTest {
         MainActivity grid = launch();
         assertNull(grid.whatsAppRecycler.getAdapter());
         assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void tapOnPictureOpensPictureViewerAndCloseDismissesIt() throws IOException {
+        status("a.jpg", 2_000_000_000L);
+        status("b.mp4", 1_000_000_000L);
+        AlertDialog viewer = tap(launch(), 0);
+        assertTrue(viewer.isShowing());
+        assertNotNull(viewer.findViewById(R.id.imgBanner));
+        viewer.findViewById(R.id.imgViwerClose).performClick();
+        assertFalse(viewer.isShowing());
+    }
+
+    @Test
+    public void tapWhileOfflineOpensNothing() throws IOException {
+        status("a.jpg", 1_000_000_000L);
+        MainActivity grid = launch();
+        ConnectivityManager connectivity = (ConnectivityManager) grid.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        assertNull(tap(grid, 0));
+    }
+
+    @Test
+    public void tapOnVideoPlaysItAndATouchPausesIt() throws IOException {
+        status("a.jpg", 1_000_000_000L);
+        status("b.mp4", 2_000_000_000L);
+        MainActivity grid = launch();
+        AlertDialog viewer = tap(grid, 0);
+        assertTrue(viewer.isShowing());
+        assertEquals(grid.videoView, viewer.findViewById(R.id.videoView));
+        assertTrue(grid.videoView.isPlaying());
+        grid.videoView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertFalse(grid.videoView.isPlaying());
+    }
+
+    @Test
+    public void saveCopiesTheStatusIntoStatusDownloader() throws IOException {
+        status("a.jpg", 1_000_000_000L);
+        tap(launch(), 0).findViewById(R.id.imgDownloadStatus).performClick();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Status Downloader/a.jpg").isFile());
+        assertEquals("Status Saved Successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareSendsThePictureThroughTheFileProvider() throws IOException {
+        status("a.jpg", 1_000_000_000L);
+        MainActivity grid = launch();
+        tap(grid, 0).findViewById(R.id.imgShareStatus).performClick();
+        Intent chooser = shadowOf(grid.getActivity()).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.parse("content://com.mastinu.statusforsocialmedia.provider/external/WhatsApp/Media/.Statuses/a.jpg"),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }
