@@ -8,14 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -132,5 +137,41 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.parse("content://com.mastinu.statusforsocialmedia.provider/external/WhatsApp/Media/.Statuses/a.jpg"),
                 send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** Answers the launcher's permission request as the system would; returns the dialog shown last. */
+    private static AlertDialog answerPermissions(MainActivity grid, int answer) {
+        ShadowActivity.PermissionsRequest request = shadowOf(grid.getActivity()).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, answer);
+        grid.getActivity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void deniedStorageShowsThePermissionAlertAndExitFinishes() {
+        MainActivity grid = launch();
+        AlertDialog alert = answerPermissions(grid, PackageManager.PERMISSION_DENIED);
+        assertEquals("Permission Alert!", ((TextView) alert.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(grid.getActivity().isFinishing());
+    }
+
+    @Test
+    public void settingOpensThisAppsDetails() {
+        MainActivity grid = launch();
+        AlertDialog alert = answerPermissions(grid, PackageManager.PERMISSION_DENIED);
+        shadowOf(grid.getActivity()).clearNextStartedActivities();
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(grid.getActivity()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals(Uri.parse("package:com.quanonix.prostatussaver"), settings.getData());
+    }
+
+    @Test
+    public void grantedStorageShowsNoAlert() {
+        assertNull(answerPermissions(launch(), PackageManager.PERMISSION_GRANTED));
     }
 }
