@@ -218,13 +218,16 @@ public class MainActivity extends Fragment implements MediaPlayer.OnCompletionLi
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     VideoView video = (VideoView) v;
+                    if (event.getAction() != MotionEvent.ACTION_UP) {
+                        return true;
+                    }
                     if (video.isPlaying()) {
                         video.pause();
                     } else {
                         video.start();
                     }
-                    // Returning true consumes the touch, so each tap toggles pause and play
-                    // without further handling.
+                    // Only the tap's up event toggles pause and play; returning true consumes
+                    // every event of the touch, so the up event arrives here.
                     return true;
                 }
             });
@@ -287,9 +290,8 @@ public class MainActivity extends Fragment implements MediaPlayer.OnCompletionLi
     }
 
     /**
-     * Lists the status folder newest first and keeps only .jpg, .png and .mp4 files. If the folder
-     * is missing, listFiles returns null, the sort throws and the exception message is shown as a
-     * toast with no adapter set.
+     * Lists the status folder newest first and keeps only .jpg, .png and .mp4 files, in place of
+     * any list from an earlier view. If the folder is missing, a toast says so and no adapter is set.
      */
     private void FetchStatus() {
 
@@ -298,6 +300,11 @@ public class MainActivity extends Fragment implements MediaPlayer.OnCompletionLi
                 String targetPath = Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses";
                 File targetDirector = new File(targetPath);
                 File[] files = targetDirector.listFiles();
+                if (files == null) {
+                    Toast.makeText(getActivity(), "No Status Found", Toast.LENGTH_LONG).show();
+                    return;
+                }
+                filesList.clear();
                 // Newest first; filesList order and grid order both follow this.
                 Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
                 for (File file : files) {
@@ -392,8 +399,8 @@ public class MainActivity extends Fragment implements MediaPlayer.OnCompletionLi
 
     /**
      * Copies the file into the download folder keeping its name, then scans the copy so it shows
-     * in media apps. A failed copy is only logged, and the success toast and interstitial still
-     * follow.
+     * in media apps. A failed copy is logged and toasted, with no scan, success toast or
+     * interstitial.
      */
     public void DownloadStatus(String savePAth) {
         File res = new File(savePAth);
@@ -403,6 +410,8 @@ public class MainActivity extends Fragment implements MediaPlayer.OnCompletionLi
             FileUtils.copyFileToDirectory(res, new File(path));
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "Status Not Saved", Toast.LENGTH_LONG).show();
+            return;
         }
 
         // Copy target name is taken from serverfile, which matches savePAth only while the dialog

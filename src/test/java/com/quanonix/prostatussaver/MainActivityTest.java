@@ -76,6 +76,10 @@ public class MainActivityTest {
         }
         assertEquals(Arrays.asList("new.mp4", "mid.png", "old.jpg"), shown);
         assertEquals(3, grid.whatsAppRecycler.getAdapter().getItemCount());
+        // The fragment outlives its view, as on a back stack: the new grid lists each status once.
+        grid.getParentFragmentManager().beginTransaction().detach(grid).commitNow();
+        grid.getParentFragmentManager().beginTransaction().attach(grid).commitNow();
+        assertEquals(3, grid.whatsAppRecycler.getAdapter().getItemCount());
     }
 
     @Test
@@ -115,16 +119,25 @@ public class MainActivityTest {
         assertTrue(viewer.isShowing());
         assertEquals(grid.videoView, viewer.findViewById(R.id.videoView));
         assertTrue(grid.videoView.isPlaying());
-        grid.videoView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            grid.videoView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
         assertFalse(grid.videoView.isPlaying());
     }
 
     @Test
     public void saveCopiesTheStatusIntoStatusDownloader() throws IOException {
         status("a.jpg", 1_000_000_000L);
-        tap(launch(), 0).findViewById(R.id.imgDownloadStatus).performClick();
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "Status Downloader/a.jpg").isFile());
+        View save = tap(launch(), 0).findViewById(R.id.imgDownloadStatus);
+        save.performClick();
+        File saved = new File(Environment.getExternalStorageDirectory(), "Status Downloader/a.jpg");
+        assertTrue(saved.isFile());
         assertEquals("Status Saved Successfully", ShadowToast.getTextOfLatestToast());
+        // A status gone from its folder by the time Save is tapped is not reported as saved.
+        assertTrue(saved.delete() && new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses/a.jpg").delete());
+        save.performClick();
+        assertFalse(saved.exists());
+        assertEquals("Status Not Saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
