@@ -53,13 +53,18 @@ public class MainActivityTest {
         return (MainActivity) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
+    /** Touches the view at that point and lifts the finger, as a tap does. */
+    private static void tapAt(View view, float x, float y) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+    }
+
     /** Taps the grid's cell at that position as a finger would; returns the dialog shown last. */
     private static AlertDialog tap(MainActivity grid, int position) {
         shadowOf(Looper.getMainLooper()).idle();
         View cell = grid.whatsAppRecycler.getLayoutManager().findViewByPosition(position);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            grid.whatsAppRecycler.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, cell.getLeft() + 1, cell.getTop() + 1, 0));
-        }
+        tapAt(grid.whatsAppRecycler, cell.getLeft() + 1, cell.getTop() + 1);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -119,9 +124,7 @@ public class MainActivityTest {
         assertTrue(viewer.isShowing());
         assertEquals(grid.videoView, viewer.findViewById(R.id.videoView));
         assertTrue(grid.videoView.isPlaying());
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            grid.videoView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
-        }
+        tapAt(grid.videoView, 1, 1);
         assertFalse(grid.videoView.isPlaying());
     }
 
