@@ -133,7 +133,7 @@ public class MainActivity extends Fragment implements MediaPlayer.OnCompletionLi
 
             ImageView mViewerShow = viewone.findViewById(R.id.imgBanner);
             ImageView mViewerClose = viewone.findViewById(R.id.imgViwerClose);
-            ImageView mDownloadSatus = viewone.findViewById(R.id.imgDownloadStatus);
+            ImageView mDownloadStatus = viewone.findViewById(R.id.imgDownloadStatus);
             ImageView mShareStatus = viewone.findViewById(R.id.imgShareStatus);
 
             mShareStatus.setOnClickListener(new View.OnClickListener() {
@@ -143,7 +143,7 @@ public class MainActivity extends Fragment implements MediaPlayer.OnCompletionLi
                 }
             });
 
-            mDownloadSatus.setOnClickListener(new View.OnClickListener() {
+            mDownloadStatus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     makeFolder();
@@ -298,8 +298,8 @@ public class MainActivity extends Fragment implements MediaPlayer.OnCompletionLi
             try {
 
                 String targetPath = Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses";
-                File targetDirector = new File(targetPath);
-                File[] files = targetDirector.listFiles();
+                File targetDirectory = new File(targetPath);
+                File[] files = targetDirectory.listFiles();
                 if (files == null) {
                     Toast.makeText(getActivity(), "No Status Found", Toast.LENGTH_LONG).show();
                     return;
@@ -335,12 +335,12 @@ public class MainActivity extends Fragment implements MediaPlayer.OnCompletionLi
      * Returns false and finishes the host activity when the path is null or empty; otherwise only
      * sets the source, leaving start to the caller.
      */
-    public boolean playFileRes(String VideoUri) {
-        if (VideoUri == null || "".equals(VideoUri)) {
+    public boolean playFileRes(String videoUri) {
+        if (videoUri == null || "".equals(videoUri)) {
             stopPlaying();
             return false;
         }
-        videoView.setVideoURI(Uri.parse(VideoUri));
+        videoView.setVideoURI(Uri.parse(videoUri));
         return true;
     }
 
@@ -402,8 +402,8 @@ public class MainActivity extends Fragment implements MediaPlayer.OnCompletionLi
      * in media apps. A failed copy is logged and toasted, with no scan, success toast or
      * interstitial.
      */
-    public void DownloadStatus(String savePAth) {
-        File res = new File(savePAth);
+    public void DownloadStatus(String savePath) {
+        File res = new File(savePath);
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + DownloadStore.IMG_DOWNLOAD_DIR + "/";
 
         try {
@@ -414,14 +414,14 @@ public class MainActivity extends Fragment implements MediaPlayer.OnCompletionLi
             return;
         }
 
-        // Copy target name is taken from serverfile, which matches savePAth only while the dialog
+        // Copy target name is taken from serverfile, which matches savePath only while the dialog
         // that called this is the latest one opened.
         final String savedPath = path + serverfile.getFilename();
 
-        String[] fileToSCan = {savedPath};
+        String[] fileToScan = {savedPath};
         String[] mimeType = {"*/*"};
 
-        MediaScannerConnection.scanFile(getActivity(), fileToSCan, mimeType, new MediaScannerConnection.MediaScannerConnectionClient() {
+        MediaScannerConnection.scanFile(getActivity(), fileToScan, mimeType, new MediaScannerConnection.MediaScannerConnectionClient() {
 
             public void onMediaScannerConnected() {
             }
