@@ -55,7 +55,7 @@ public class MainActivity extends Fragment implements MediaPlayer.OnCompletionLi
 
     public VideoView videoView;
     RecyclerView whatsAppRecycler;
-    SaverData serverfile;
+    SaverData openedStatus;
 
     String path;
     AlertDialog alertdialog;
@@ -122,19 +122,19 @@ public class MainActivity extends Fragment implements MediaPlayer.OnCompletionLi
         pos = position;
         // Position indexes filesList, which FetchStatus fills in the same order the adapter shows,
         // so the two must stay in step.
-        serverfile = (SaverData) filesList.get(position);
+        openedStatus = (SaverData) filesList.get(position);
         // Only .png and .jpg open the picture viewer; every other entry, in practice .mp4 from
         // FetchStatus, goes to the video viewer.
-        if (serverfile.getUri().toString().endsWith(".png") || serverfile.getUri().toString().endsWith(".jpg")) {
+        if (openedStatus.getUri().toString().endsWith(".png") || openedStatus.getUri().toString().endsWith(".jpg")) {
 
-            final View viewone = getLayoutInflater().inflate(R.layout.picture_viewer_dialog, null);
-            AlertDialog.Builder dialogBuilderOne = new AlertDialog.Builder(getActivity(), R.style.AppTheme);
-            dialogBuilderOne.setView(viewone);
+            final View pictureViewer = getLayoutInflater().inflate(R.layout.picture_viewer_dialog, null);
+            AlertDialog.Builder pictureDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AppTheme);
+            pictureDialogBuilder.setView(pictureViewer);
 
-            ImageView mViewerShow = viewone.findViewById(R.id.imgBanner);
-            ImageView mViewerClose = viewone.findViewById(R.id.imgViwerClose);
-            ImageView mDownloadStatus = viewone.findViewById(R.id.imgDownloadStatus);
-            ImageView mShareStatus = viewone.findViewById(R.id.imgShareStatus);
+            ImageView mViewerShow = pictureViewer.findViewById(R.id.imgBanner);
+            ImageView mViewerClose = pictureViewer.findViewById(R.id.imgViwerClose);
+            ImageView mDownloadStatus = pictureViewer.findViewById(R.id.imgDownloadStatus);
+            ImageView mShareStatus = pictureViewer.findViewById(R.id.imgShareStatus);
 
             mShareStatus.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -147,7 +147,7 @@ public class MainActivity extends Fragment implements MediaPlayer.OnCompletionLi
                 @Override
                 public void onClick(View v) {
                     makeFolder();
-                    // Reads the item again by the captured position rather than serverfile, so a
+                    // Reads the item again by the captured position rather than openedStatus, so a
                     // later dialog cannot change which file this button saves.
                     path = ((SaverData) filesList.get(position)).getPath();
                     DownloadStatus(path);
@@ -161,22 +161,22 @@ public class MainActivity extends Fragment implements MediaPlayer.OnCompletionLi
                 }
             });
 
-            AdBannerDialog(viewone);
+            AdBannerDialog(pictureViewer);
 
-            Glide.with(this).load(serverfile.getUri()).into(mViewerShow);
-            dialogBuilderOne.setCancelable(true);
-            alertdialog = dialogBuilderOne.create();
+            Glide.with(this).load(openedStatus.getUri()).into(mViewerShow);
+            pictureDialogBuilder.setCancelable(true);
+            alertdialog = pictureDialogBuilder.create();
             alertdialog.show();
 
         } else {
 
-            final View viewtwo = getLayoutInflater().inflate(R.layout.play_viewer_dailog, null);
-            AlertDialog.Builder dialogBuildertwo = new AlertDialog.Builder(getActivity(), R.style.AppTheme);
-            dialogBuildertwo.setView(viewtwo);
+            final View videoViewer = getLayoutInflater().inflate(R.layout.play_viewer_dailog, null);
+            AlertDialog.Builder videoDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AppTheme);
+            videoDialogBuilder.setView(videoViewer);
 
-            ImageView mCloseVideo = viewtwo.findViewById(R.id.imgViwerClose);
-            ImageView mDownloadVideo = viewtwo.findViewById(R.id.imgDownloadStatus);
-            ImageView mShareVideo = viewtwo.findViewById(R.id.imgShareStatus);
+            ImageView mCloseVideo = videoViewer.findViewById(R.id.imgViwerClose);
+            ImageView mDownloadVideo = videoViewer.findViewById(R.id.imgDownloadStatus);
+            ImageView mShareVideo = videoViewer.findViewById(R.id.imgShareStatus);
 
             mShareVideo.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -201,9 +201,9 @@ public class MainActivity extends Fragment implements MediaPlayer.OnCompletionLi
                 }
             });
 
-            AdBannerDialog2(viewtwo);
+            AdBannerVideoDialog(videoViewer);
 
-            videoView = viewtwo.findViewById(R.id.videoView);
+            videoView = videoViewer.findViewById(R.id.videoView);
             videoView.setOnCompletionListener(this);
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -234,10 +234,10 @@ public class MainActivity extends Fragment implements MediaPlayer.OnCompletionLi
 
             // The dialog is only created and shown when a path exists; with a null or empty path
             // playFileRes finishes the host activity instead.
-            if (playFileRes(serverfile.getPath())) {
+            if (playFileRes(openedStatus.getPath())) {
                 videoView.start();
-                dialogBuildertwo.setCancelable(true);
-                alertdialog = dialogBuildertwo.create();
+                videoDialogBuilder.setCancelable(true);
+                alertdialog = videoDialogBuilder.create();
                 alertdialog.show();
             }
         }
@@ -309,12 +309,12 @@ public class MainActivity extends Fragment implements MediaPlayer.OnCompletionLi
                 Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
                 for (File file : files) {
                     if (file.getName().endsWith(".jpg") || file.getName().endsWith(".png") || file.getName().endsWith(".mp4")) {
-                        SaverData server = new SaverData();
+                        SaverData status = new SaverData();
                         Uri returnUri = Uri.fromFile(file);
-                        server.setUri(returnUri);
-                        server.setPath(file.getAbsolutePath());
-                        server.setFilename(file.getName());
-                        filesList.add(server);
+                        status.setUri(returnUri);
+                        status.setPath(file.getAbsolutePath());
+                        status.setFilename(file.getName());
+                        filesList.add(status);
                     }
                 }
 
@@ -370,8 +370,8 @@ public class MainActivity extends Fragment implements MediaPlayer.OnCompletionLi
      */
     public void ShareStatus() {
         String type = "*/*";
-        if (serverfile.getUri().toString().endsWith(".mp4")) {
-            // Path comes from filesList at pos, which openDialog sets together with serverfile, so
+        if (openedStatus.getUri().toString().endsWith(".mp4")) {
+            // Path comes from filesList at pos, which openDialog sets together with openedStatus, so
             // both refer to the same item.
             MediaScannerConnection.scanFile(getActivity(), new String[]{((SaverData) filesList.get(pos)).getPath()}, null, new
                     MediaScannerConnection.OnScanCompletedListener() {
@@ -386,10 +386,10 @@ public class MainActivity extends Fragment implements MediaPlayer.OnCompletionLi
         } else {
             try {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                Uri screenshotUri = FileProvider.getUriForFile(getActivity(), "com.mastinu.statusforsocialmedia.provider", new File(serverfile.getPath()));
+                Uri statusUri = FileProvider.getUriForFile(getActivity(), "com.mastinu.statusforsocialmedia.provider", new File(openedStatus.getPath()));
                 type = "*/*";
                 shareIntent.setType(type);
-                shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, statusUri);
                 startActivity(Intent.createChooser(shareIntent, "Share"));
             } catch (Exception e) {
                 Toast.makeText(getActivity(), "Not Found", Toast.LENGTH_LONG).show();
@@ -414,9 +414,9 @@ public class MainActivity extends Fragment implements MediaPlayer.OnCompletionLi
             return;
         }
 
-        // Copy target name is taken from serverfile, which matches savePath only while the dialog
+        // Copy target name is taken from openedStatus, which matches savePath only while the dialog
         // that called this is the latest one opened.
-        final String savedPath = path + serverfile.getFilename();
+        final String savedPath = path + openedStatus.getFilename();
 
         String[] fileToScan = {savedPath};
         String[] mimeType = {"*/*"};
@@ -497,7 +497,7 @@ public class MainActivity extends Fragment implements MediaPlayer.OnCompletionLi
         adView.loadAd(adRequest);
     }
 
-    private void AdBannerDialog2(View view) {
+    private void AdBannerVideoDialog(View view) {
         AdView adView = view.findViewById(R.id.banner_ad4);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
