@@ -310,8 +310,7 @@ public class MainActivity extends Fragment implements MediaPlayer.OnCompletionLi
                 for (File file : files) {
                     if (file.getName().endsWith(".jpg") || file.getName().endsWith(".png") || file.getName().endsWith(".mp4")) {
                         SaverData status = new SaverData();
-                        Uri returnUri = Uri.fromFile(file);
-                        status.setUri(returnUri);
+                        status.setUri(Uri.fromFile(file));
                         status.setPath(file.getAbsolutePath());
                         status.setFilename(file.getName());
                         filesList.add(status);
@@ -387,7 +386,6 @@ public class MainActivity extends Fragment implements MediaPlayer.OnCompletionLi
             try {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 Uri statusUri = FileProvider.getUriForFile(getActivity(), "com.mastinu.statusforsocialmedia.provider", new File(openedStatus.getPath()));
-                type = "*/*";
                 shareIntent.setType(type);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, statusUri);
                 startActivity(Intent.createChooser(shareIntent, "Share"));
@@ -403,11 +401,10 @@ public class MainActivity extends Fragment implements MediaPlayer.OnCompletionLi
      * interstitial.
      */
     public void DownloadStatus(String savePath) {
-        File res = new File(savePath);
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + DownloadStore.IMG_DOWNLOAD_DIR + "/";
 
         try {
-            FileUtils.copyFileToDirectory(res, new File(path));
+            FileUtils.copyFileToDirectory(new File(savePath), new File(path));
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(getActivity(), "Status Not Saved", Toast.LENGTH_LONG).show();
